@@ -138,6 +138,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
     public GameSurface gameSurface = null;
     public String pendingMessage = null;
+    public String savedState = null;
     public Handler handler = new GameLetHandler(this);
     public int lastKeyboardState = -1;
 
@@ -700,7 +701,6 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         DebugLog.init();
         gameSurface = new GameSurface(this);
         gameSurface.init();
-        setContentView(gameSurface);
 
         gameSurface.requestFocus();
     }
@@ -798,18 +798,18 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         }
 
         // do a full path resolve
-        libraryFileName = GameUtil.replace(GameUtil.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + libraryFileName;
+        libraryFileName = GameUtil.replace(GameUtil.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + GameUtil.getFileName(libraryFileName);
     }
 
     public void showWebViewOverlay()
     {
         // Layer 5 is the web view layer of the overlay group.
-        GluCanvasOverlayGroup.instance.setLayerVisible(5, true);
+        GluCanvasOverlayGroup.instance.setViewVisible(5, true);
     }
 
     public void hideWebViewOverlay()
     {
-        GluCanvasOverlayGroup.instance.setLayerVisible(5, false);
+        GluCanvasOverlayGroup.instance.setViewVisible(5, false);
     }
 
     @Override
@@ -928,6 +928,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
         GameConfig.load();
 
+        selectTextureTier();
+
         Billing.init();
 
         new ImagePicker();
@@ -1040,6 +1042,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         acquireWakeLockForResume();
 
         this.activityPaused = false;
+        resumeGame();
 
         if (!isShuttingDown() && this.pendingNavigation)
         {

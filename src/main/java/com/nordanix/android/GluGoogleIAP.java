@@ -181,6 +181,8 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
         try {
             DebugLog.log("binding to Market billing service");
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            // Since Android 5 a service intent must name its package, or bindService throws.
+            intent.setPackage("com.android.vending");
             // A newly created Intent is never null, so this check always passes.
             if (intent != null) {
                 boolean bindResult = bindService(intent, this, Context.BIND_AUTO_CREATE);

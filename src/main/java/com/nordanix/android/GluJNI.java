@@ -25,7 +25,7 @@ public class GluJNI {
         return 0;
     }
 
-    public static int sendSystemEvent(int eventCode) {
+    public static int sendLifecycleEvent(int eventCode) {
         // Sends only the event code, with 0 and null for the parameters.
         return GluJNI.systemEvent(eventCode, 0, null);
     }

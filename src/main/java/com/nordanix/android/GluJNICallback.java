@@ -31,7 +31,7 @@ public class GluJNICallback
             }
             else
             {
-                if( GlobalNavActivity.hasPendingQuit() )
+                if( GlobalNavActivity.hasPendingCloseEvent() )
                 {
                     // The pending flag is set before the URL opens so the later navigation is
                     // known to be outstanding.
@@ -546,7 +546,7 @@ public class GluJNICallback
         }
         else if( eventID == 4 )
         {
-            GameLet.instance.enableWakeLock();
+            GameLet.instance.disallowWakeLock();
         }
         else if(eventID == 5 )
         {

@@ -18,8 +18,8 @@ class IapDelayThread extends Thread
     {
         // Wait a second before processing the pending request
         GameUtils.sleep(1000L);
-        this.iap.processPending(GluGoogleIAP.pendingRequest);
-        GluGoogleIAP.delayThread = null;
+        this.iap.requestPurchase(GluGoogleIAP.pendingProductId);
+        GluGoogleIAP.purchaseThread = null;
     }
 
 }

@@ -100,7 +100,7 @@ public class ResFileDownloadView extends View
 		int result = existingSize;
 		if ( GameSession.instance.hasSpecial() && state == 3 )
 		{
-			result += (int)GameLet.baseFileSize;
+			result += (int)GameLet.resFileSize;
 		}
 		return result;
 	}
@@ -308,7 +308,7 @@ public class ResFileDownloadView extends View
 					countdown -= timeElapsed;
 					if ( backPressed )
 					{
-					    GameLet.instance.quit();
+					    GameLet.instance.finishApp();
 					}
 				}
 			break;
@@ -547,7 +547,7 @@ public class ResFileDownloadView extends View
 	private int getTotalSize()
 	{
 		int result = 0;
-		result += (int)GameLet.baseFileSize;
+		result += (int)GameLet.resFileSize;
 		if ( GameSession.instance.hasSpecial() )
 		{
 			result += GameSession.instance.getSpecialSize();
@@ -561,7 +561,7 @@ public class ResFileDownloadView extends View
 	 */
 	private String getFileName( final int s )
 	{
-		String result = GameLet.resFileName;
+		String result = GameLet.dataFileName;
 		if ( s != 2 )
 		{
 			if ( GameSession.instance.specialFileName == null )
@@ -1008,7 +1008,7 @@ public class ResFileDownloadView extends View
 			break;
 
 			case 13:
-				GameLet.instance.quit();
+				GameLet.instance.finishApp();
 			break;
 
 			default:

@@ -1,0 +1,30 @@
+package com.nordanix.android;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/** The game's screen: the game surface with the overlays laid over it. */
+public class GameView extends FrameLayout
+{
+    public static GameView instance = null;
+
+    public GameView(GameLet game)
+    {
+        super(game);
+        instance = this;
+    }
+
+    /** Takes the game surface over from the activity, lays the overlays on it and marks the engine started. */
+    public void start()
+    {
+        GameSurface surface = GameLet.instance.gameSurface;
+
+        if (surface.getParent() != null)
+            ((ViewGroup) surface.getParent()).removeView(surface);
+        addView(surface);
+
+        new WebOverlay(this);
+        new DMAVideoView();
+        GameLet.instance.engineStarted = true;
+    }
+}
