@@ -1,6 +1,5 @@
 package com.nordanix.android;
 
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /** The game's screen: the game surface with the overlays laid over it. */
@@ -14,13 +13,11 @@ public class GameView extends FrameLayout
         instance = this;
     }
 
-    /** Takes the game surface over from the activity, lays the overlays on it and marks the engine started. */
+    /** Holds the game surface, lays the overlays on it and marks the engine started. */
     public void start()
     {
         GameSurface surface = GameLet.instance.gameSurface;
 
-        if (surface.getParent() != null)
-            ((ViewGroup) surface.getParent()).removeView(surface);
         addView(surface);
 
         new WebOverlay(this);
