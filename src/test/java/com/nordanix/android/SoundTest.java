@@ -37,6 +37,18 @@ public class SoundTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Starts the game, then the engine's PCM stream with one buffer written; returns the tracks written to. */
+    private static List<AudioTrack> startWithPcm(GameLet game)
+    {
+        game.postStartMessage();
+        idle(0);
+        final List<AudioTrack> writes = new ArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> writes.add(track));
+        GluJNICallback.initAudioPlayback(4096, 0, 4);
+        GluJNICallback.soundEvent(6, 4096, GluJNICallback.getAudioDataArray(4096));
+        return writes;
+    }
+
     @Test
     public void musicPlaysLoopingUntilStopped() throws Exception
     {
@@ -53,13 +65,7 @@ public class SoundTest
     {
         ActivityController<GameLet> controller = GameTestSupport.launch();
         GameLet game = controller.get();
-        game.postStartMessage();
-        idle(0);
-        final List<AudioTrack> writes = new ArrayList<>();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> writes.add(track));
-
-        GluJNICallback.initAudioPlayback(4096, 0, 4);
-        GluJNICallback.soundEvent(6, 4096, GluJNICallback.getAudioDataArray(4096));
+        final List<AudioTrack> writes = startWithPcm(game);
         GluJNICallback.soundEvent(1, 0, null);
         GluJNICallback.mp3Event(1, 0, musicFile(game));
         AudioTrack track = writes.get(0);
@@ -86,12 +92,7 @@ public class SoundTest
     {
         ActivityController<GameLet> controller = GameTestSupport.launch();
         GameLet game = controller.get();
-        game.postStartMessage();
-        idle(0);
-        final List<AudioTrack> writes = new ArrayList<>();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> writes.add(track));
-        GluJNICallback.initAudioPlayback(4096, 0, 4);
-        GluJNICallback.soundEvent(6, 4096, GluJNICallback.getAudioDataArray(4096));
+        final List<AudioTrack> writes = startWithPcm(game);
         GluJNICallback.mp3Event(1, 0, musicFile(game));
         GluJNICallback.mp3Event(3, 0, null);
 
