@@ -981,6 +981,10 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             GluJNI.sendLifecycleEvent(3);
         }
 
+        // the GL thread ends before the subsystems it draws with are cleared
+        if (gameSurface != null)
+            gameSurface.onDestroy();
+
         GameUtil.releaseAll();
         GameUtil.flush();
         cleanupGame();

@@ -6,28 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-
 import com.android.vending.billing.MarketBillingService;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
 /**
- * In-app purchase from the engine's iapEvent calls to the store's billing service stand-in. The
- * engine's callbacks only print, so the tests read GluGoogleIAP's purchase state.
+ * In-app purchase from the engine's iapEvent calls to the store's billing service stand-in, which
+ * the launch binds as a device with the store app does. The engine's callbacks only print, so the
+ * tests read how each purchase ended from the log.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BillingTest
+public class BillingTest extends GameTestSupport
 {
     @After
     public void unpaid()
@@ -35,23 +30,11 @@ public class BillingTest
         MarketBillingService.setPaid(false);
     }
 
-    /** The device has the store app: its billing service answers the bind intent. */
-    private static void installStore()
-    {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", MarketBillingService.class.getName()),
-                new MarketBillingService().onBind(null));
-    }
-
-    /** Render loop frames of 100 ms (RenderLoop ticks GluGoogleIAP.instance), each followed by the main thread's work. */
-    private static void frames(int count)
+    /** Render loop frames of 100 ms: the GL thread ticks GluGoogleIAP.instance, then the main thread works. */
+    private static void frames(int count) throws InterruptedException
     {
         for (int i = 0; i < count; i++)
-        {
-            GluGoogleIAP.instance.tick(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+            GameTestSupport.frame(100);
     }
 
     /** Buys through the one-second delay; a second purchase meanwhile is ignored. */
@@ -61,23 +44,29 @@ public class BillingTest
         Thread delay = GluGoogleIAP.purchaseThread;
         GluJNICallback.iapEvent(2, 0, "com.nordanix.deerchal.CREDITS_PACK5".getBytes());
         delay.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(productId, BillingManager.nativeProductIds.get(GluGoogleIAP.pendingProductId));
+    }
+
+    /** How a purchase ended: "GIAP Cancelled.", "GIAP Failure." or "Purchase timed out.", with the product. */
+    private static boolean ended(String how, String productId)
+    {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DebugLog.TAG))
+            if (item.msg.startsWith(how) && item.msg.endsWith(" / " + productId))
+                return true;
+        return false;
     }
 
     @Test
     public void purchaseFromTheGameEndsUnpaidInTheCancelCallback() throws Exception
     {
         GameTestSupport.startGame();
-        installStore();
         assertEquals(1, GluJNICallback.iapEvent(1, 0, null));
         frames(3);
         assertEquals(1, GluJNICallback.iapEvent(15, 0, null));
 
         buy("com.nordanix.deerchal.HUNTER_POINTS_PACK1");
-        assertEquals(3, GluGoogleIAP.purchaseResult);
-        assertEquals("com.nordanix.deerchal.HUNTER_POINTS_PACK1",
-                BillingManager.nativeProductIds.get(GluGoogleIAP.pendingProductId));
         frames(1);
+        assertTrue(ended("GIAP Cancelled.", "com.nordanix.deerchal.HUNTER_POINTS_PACK1"));
         assertEquals(0, GluJNICallback.iapEvent(9, 0, null));
 
         String products = new String(GluJNICallback.iapGetter(105, null));
@@ -86,18 +75,30 @@ public class BillingTest
     }
 
     @Test
+    public void withoutTheStoreAPurchaseEndsInTheFailCallback() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
+        GameTestSupport.startGame();
+        frames(3);
+        assertEquals(0, GluJNICallback.iapEvent(15, 0, null));
+        buy("com.nordanix.deerchal.HUNTER_POINTS_PACK2");
+        frames(1);
+        assertTrue(ended("GIAP Failure.", "com.nordanix.deerchal.HUNTER_POINTS_PACK2"));
+    }
+
+    @Test
     public void paidAnswerWithUnverifiableSignatureBuysNothingAndTimesOutAfter60s() throws Exception
     {
         GameTestSupport.startGame();
-        installStore();
         MarketBillingService.setPaid(true);
         frames(3);
         buy("com.nordanix.deerchal.CREDITS_PACK2");
-        frames(599);
-        assertEquals(0, GluGoogleIAP.purchaseResult);
+        frames(3);
+        GameTestSupport.frame(59600);
         assertTrue(BillingManager.hasPendingPurchase());
         frames(1);
         assertFalse(BillingManager.hasPendingPurchase());
+        assertTrue(ended("Purchase timed out.", "com.nordanix.deerchal.CREDITS_PACK2"));
         assertEquals(0, new File(RuntimeEnvironment.getApplication().getFilesDir(), "giapa.dat").length());
     }
 

@@ -20,13 +20,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The resource download screen, driven by taps and frames as a player would. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadScreenTest
+public class DownloadScreenTest extends GameTestSupport
 {
     static final File SERVED = new File("stubs/resources/game.big");
     final Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));

@@ -10,28 +10,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The game start, the render loop (driven by hand: Robolectric has no EGL), its input queue and the
- * lifecycle events. The engine is a stand-in, so what reached it is read from the Java side.
+ * The game start, the render loop on its GL thread (with the renderer stand-in), its input queue and
+ * the lifecycle events. The engine is a stand-in, so what reached it is read from the Java side.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GameStartTest
+public class GameStartTest extends GameTestSupport
 {
     private static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What the GL thread does on a new surface and then each frame. */
-    private static void firstFrame()
-    {
-        RenderLoop.instance.onSurfaceCreated(null, null);
-        RenderLoop.instance.onSurfaceChanged(null, 320, 470);
-        RenderLoop.instance.onDrawFrame(null);
     }
 
     private static Thread glThread(GameLet game) throws Exception
@@ -39,6 +28,18 @@ public class GameStartTest
         java.lang.reflect.Field f = ModifiedGLSurfaceView.class.getDeclaredField("glThread");
         f.setAccessible(true);
         return (Thread) f.get(game.gameSurface);
+    }
+
+    /** Holds the GL thread at the top of its loop, between two frames, while the work runs. */
+    private static void betweenFrames(GameLet game, Runnable work) throws Exception
+    {
+        Thread gl = glThread(game);
+        synchronized (ModifiedGLSurfaceView.sGLThreadManager)
+        {
+            assertTrue(GameTestSupport.await(() -> (gl.getState() == Thread.State.BLOCKED)
+                    && gl.getStackTrace()[0].getMethodName().equals("guardedRun")));
+            work.run();
+        }
     }
 
     @Test
@@ -49,11 +50,9 @@ public class GameStartTest
         assertSame(game.gameView, game.gameSurface.getParent());
         assertNotNull(WebOverlay.instance);
         assertTrue(game.engineStarted);
-        // the GL thread outlives the move of the surface into the game view and waits for a surface
+        // the shown surface gets its surface, and the GL thread starts the engine and draws
+        assertTrue(GameTestSupport.await(() -> RenderLoop.instance.ready));
         assertTrue(glThread(game).isAlive());
-        assertFalse(RenderLoop.instance.ready);
-        firstFrame();
-        assertTrue(RenderLoop.instance.ready);
     }
 
     @Test
@@ -61,14 +60,17 @@ public class GameStartTest
     {
         ActivityController<GameLet> controller = GameTestSupport.launch();
         GameLet game = controller.get();
-        game.postStartMessage();
-        idle();
-
-        controller.pause();
-        assertTrue(game.gamePaused);
-        assertTrue(RenderLoop.instance.pendingSuspend);
-        firstFrame();
-        assertFalse(RenderLoop.instance.pendingSuspend);
+        // the GL thread waits on its manager: no frame before the pause
+        synchronized (ModifiedGLSurfaceView.sGLThreadManager)
+        {
+            game.postStartMessage();
+            idle();
+            controller.pause();
+            assertTrue(game.gamePaused);
+            assertTrue(RenderLoop.instance.pendingSuspend);
+        }
+        assertTrue(GameTestSupport.await(() -> !RenderLoop.instance.pendingSuspend));
+        assertTrue(RenderLoop.instance.ready);
         controller.resume();
         assertFalse(game.gamePaused);
         controller.pause();
@@ -83,31 +85,35 @@ public class GameStartTest
     }
 
     @Test
-    public void touchAndKeysOnSurfaceAreQueuedUntilNextFrame()
+    public void touchAndKeysOnSurfaceAreQueuedUntilNextFrame() throws Exception
     {
         GameLet game = GameTestSupport.startGame();
+        assertTrue(GameTestSupport.await(() -> RenderLoop.instance.ready));
         // the ad popup over the game takes keys first; closed, the game gets them
-        assertTrue(game.gameSurface.onKeyDown(82, null));
-        assertEquals(0, EventQueue.instance.size());
+        betweenFrames(game, () -> {
+            assertTrue(game.gameSurface.onKeyDown(82, null));
+            assertEquals(0, EventQueue.instance.size());
+        });
         GluCanvasOverlayGroup.instance.dismissView(4);
         idle();
         game.lastActivityTime = 0;
         long t = SystemClock.uptimeMillis();
-        assertTrue(game.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0)));
-        game.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 45, 60, 0));
-        game.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 45, 60, 0));
-        assertTrue(game.gameSurface.onKeyDown(82, null));
-        assertEquals(4, EventQueue.instance.size());
+        betweenFrames(game, () -> {
+            assertTrue(game.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0)));
+            game.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 45, 60, 0));
+            game.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 45, 60, 0));
+            assertTrue(game.gameSurface.onKeyDown(82, null));
+            assertEquals(4, EventQueue.instance.size());
+        });
         assertTrue(game.lastActivityTime > 0);
-        firstFrame();
-        assertEquals(0, EventQueue.instance.size());
+        assertTrue(GameTestSupport.await(() -> EventQueue.instance.size() == 0));
     }
 
     @Test
-    public void handlerCodes()
+    public void handlerCodes() throws Exception
     {
         GameLet game = GameTestSupport.startGame();
-        firstFrame();
+        assertTrue(GameTestSupport.await(() -> RenderLoop.instance.ready));
         game.postStopMessage();
         idle();
         assertTrue(game.gamePaused);

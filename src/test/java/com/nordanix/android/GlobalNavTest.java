@@ -10,14 +10,11 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class GlobalNavTest
+public class GlobalNavTest extends GameTestSupport
 {
     private GameLet game;
     private ActivityController<GlobalNavActivity> nav;

@@ -8,15 +8,12 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest
+public class LaunchTest extends GameTestSupport
 {
     @Test
     public void launchShowsDownloadScreen()

@@ -13,13 +13,10 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class OverlayTest {
+public class OverlayTest extends GameTestSupport {
 
     private static final String URL = "http://127.0.0.1:18431/page.html";
     private GameLet game;

@@ -5,13 +5,10 @@ import static org.junit.Assert.*;
 import com.nordanix.android.deerchal.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushEventTest
+public class PushEventTest extends GameTestSupport
 {
     @Test
     public void pushEventGivesLabelAndDownloadProgress() throws Exception

@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -21,8 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class SoundTest
+public class SoundTest extends GameTestSupport
 {
     private static byte[] musicFile(GameLet game) throws Exception
     {

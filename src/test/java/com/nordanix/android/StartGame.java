@@ -12,8 +12,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -21,9 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the main looper's clock, prints what the screen shows and leaves the last frame in
  * target/screen.png. Asserts nothing.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartGame
+public class StartGame extends GameTestSupport
 {
     @Test
     public void start() throws Exception

@@ -11,13 +11,10 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class SystemEventTest
+public class SystemEventTest extends GameTestSupport
 {
     private static int event(int id, int arg, String text)
     {

@@ -10,17 +10,14 @@ import android.view.SurfaceHolder;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class VideoTest
+public class VideoTest extends GameTestSupport
 {
     private static final byte[] NAME = "intro.mp4\0".getBytes();
     private static final byte[] BAD = "bad.mp4\0".getBytes();
