@@ -1,6 +1,7 @@
 package com.nordanix.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -119,6 +120,9 @@ public class GlobalNavActivity extends Activity implements DialogInterface.OnCan
 	public void onClick(final DialogInterface dialog, final int whichButton)
 	{
 		boolean closeDialog = true;
+
+		// the callback and the default close act on the dialog that was clicked
+		GameLet.instance.dialog = (AlertDialog) dialog;
 
 		if(GameLet.instance.modalCallback != null)
 		{

@@ -56,10 +56,6 @@ public class GluJNICallback
             }
             else if (eventID == 3)
             {
-                // Byte 3 is zeroed before conversion, so the text handed to the dialog is cut at
-                // that position when bytesToString stops at a zero byte; a buffer shorter than 4
-                // bytes throws here.
-                writeBuffer[3] = 0;
                 MessageDialog.dialog.setMessage(GameUtils.bytesToString( writeBuffer ));
             }
             else if (eventID == 4)

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+
 public class GlobalNavTest extends GameTestSupport
 {
     private GameLet game;
@@ -45,7 +47,7 @@ public class GlobalNavTest extends GameTestSupport
     @Test
     public void navOpensReplaysQueueAndCloses()
     {
-        assertEquals(-1, gns(3, 0, "Hi!\0", null));
+        assertEquals(-1, gns(3, 0, "Season opens tomorrow\0", null));
         assertEquals(-1, gns(4, 0, null, null));
         assertEquals(0, gns(10, 7, null, "Save?"));
         assertEquals(3, GlobalNavActivity.pendingEvents.size());
@@ -54,7 +56,7 @@ public class GlobalNavTest extends GameTestSupport
         assertSame(activity, GlobalNavActivity.instance);
         assertTrue(GlobalNavActivity.pendingEvents.isEmpty());
         assertTrue(MessageDialog.dialog.isShowing());
-        assertEquals("Hi!", shadowOf(MessageDialog.dialog).getMessage().toString());
+        assertEquals("Season opens tomorrow", shadowOf(MessageDialog.dialog).getMessage().toString());
         assertEquals(0, MessageDialog.dialog.status);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
@@ -116,6 +118,22 @@ public class GlobalNavTest extends GameTestSupport
         assertTrue(game.dialog.isShowing());
         gns(14, 0, null, null);
         assertFalse(game.dialog.isShowing());
+        assertTrue(PromptManager.instance.prompts.isEmpty());
+    }
+
+    @Test
+    public void eachPromptAnsweredReportsItsOwnIdAndLeavesTheTable()
+    {
+        open();
+        gns(10, 9, null, "Save?");
+        AlertDialog save = game.dialog;
+        gns(10, 7, null, "Quit?");
+        game.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singleton(9), PromptManager.instance.prompts.keySet());
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(save.isShowing());
         assertTrue(PromptManager.instance.prompts.isEmpty());
     }
 }
