@@ -26,11 +26,9 @@ public class EGLContextImpl extends EGLContext
             }
         });
 
-    long mEGLContext;
-
+    /** EGL10 builds EGL_NO_CONTEXT with the handle 0; the stand-in's contexts are 1. */
     public EGLContextImpl(long context)
     {
-        mEGLContext = context;
     }
 
     @Override
