@@ -2,7 +2,9 @@
  * Stand-in for the native game engine (libglujni and the game library it links), which is not
  * part of this project. Every native method of com.nordanix.android.GluJNI is here; each answers 0
  * and only prints one line to standard error with its name and arguments, so a run shows what
- * reached the engine. tickAndDraw and updateTime, called every frame, print nothing.
+ * reached the engine. tickAndDraw and updateTime, called every frame, print nothing. The one
+ * exception: iapCallbackEvent answers 1 to events 5 and 6, as the engine takes every purchase that
+ * it is handed (a stored one, or a restored one's purchase state).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -123,7 +125,7 @@ FN(jint, iapCallbackEvent)(JNIEnv *env, jclass c, jint eventCode, jint param1, j
     fprintf(stderr, "GluJNI.iapCallbackEvent %d %d", eventCode, param1);
     text(env, param2);
     end();
-    return 0;
+    return eventCode == 5 || eventCode == 6;
 }
 
 FN(void, gnsCallbackEvent)(JNIEnv *env, jclass c, jint action, jint param1, jbyteArray str)

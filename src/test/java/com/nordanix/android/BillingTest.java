@@ -2,8 +2,8 @@ package com.nordanix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.android.vending.billing.MarketBillingService;
@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 
 /**
  * In-app purchase from the engine's iapEvent calls to the store's billing service stand-in, which
@@ -110,16 +109,9 @@ public class BillingTest extends GameTestSupport
         out.write("com.nordanix.deerchal.hunter_points_pack3\n");
         out.close();
         GameTestSupport.startGame();
-        // it goes out before any new purchase; the engine stand-in answers 0, which refuses it
-        try
-        {
-            GluJNICallback.iapEvent(2, 0, "com.nordanix.deerchal.CREDITS_PACK1".getBytes());
-            fail();
-        }
-        catch (RuntimeException e)
-        {
-            assertEquals("this MUST succeed. fix your native code.", e.getMessage());
-        }
-        assertEquals("com.nordanix.deerchal.hunter_points_pack3\n", new String(Files.readAllBytes(store.toPath())));
+        // it goes out before any new purchase; the engine takes it, and no purchase starts
+        GluJNICallback.iapEvent(2, 0, "com.nordanix.deerchal.CREDITS_PACK1".getBytes());
+        assertNull(GluGoogleIAP.purchaseThread);
+        assertEquals(0, store.length());
     }
 }
