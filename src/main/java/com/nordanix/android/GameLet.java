@@ -552,8 +552,11 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         }
         else
         {
-            // listFiles() returns null when the old directory is missing or unreadable.
+            // listFiles() returns null when the old directory is missing or unreadable: then
+            // there is nothing to move.
             File oldLocationFiles[] = oldSaveDir.listFiles();
+            if (oldLocationFiles == null)
+                oldLocationFiles = new File[0];
 
             if (oldLocationFiles.length > 0)
                 DebugLog.log("Old location for save files found. Moving...");
@@ -767,14 +770,14 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             int entryIndex = -1;
 
             // ATC IMAGE FORMAT
-            if (instance.atcTextures && (BuildTables.libraryNames.length >= 0))
+            if (instance.atcTextures && (BuildTables.libraryNames.length > 0))
             {
                 DebugLog.log("Loading library: ATITC supported.");
                 entryIndex = 0;
             }
             else
             // low resolution (320px screen)
-            if (instance.lowRes && (BuildTables.libraryNames.length >= 1))
+            if (instance.lowRes && (BuildTables.libraryNames.length > 1))
             {
                 DebugLog.log("Loading library: HVGA");
                 entryIndex = 1;
@@ -959,8 +962,6 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     {
         DebugLog.log("~~ onDestroy");
 
-        stopped = false;
-
         releaseWakeLockForPause();
 
         // Make sure sensors are disabled
@@ -988,6 +989,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         GameUtil.releaseAll();
         GameUtil.flush();
         cleanupGame();
+        stopped = false;
 
         super.onDestroy();
 

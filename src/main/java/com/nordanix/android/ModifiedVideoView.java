@@ -113,12 +113,13 @@ public class ModifiedVideoView extends SurfaceView
                 userPreparedListener.onPrepared(mediaPlayer);
             }
 
+            if (seekPosition != 0)
+            {
+                seekTo(seekPosition);
+            }
+
             if (videoWidth != 0 && videoHeight != 0)
             {
-                if (seekPosition != 0)
-                {
-                    seekTo(seekPosition);
-                }
                 // A start requested before preparation finished is honoured here through
                 // targetState.
                 if (targetState == 3)

@@ -374,6 +374,7 @@ public class ResFileDownloadView extends View
 					// the next launch does not offer a resume.
 					GameSession.instance.stopDownload();
 					deleteExistingFile();
+					fileExists = false;
 					GameSession.instance.resumePending = false;
 					GameSession.instance.saveState();
 					nextState = 1;
@@ -437,7 +438,7 @@ public class ResFileDownloadView extends View
 			break;
 
 			default:
-				DebugLog.log( "onTick() unhandled state: " + nextState );
+				DebugLog.log( "onTick() unhandled state: " + state );
 		}
 		// 12 is the id returned by the tooltip MessageWidget; setActiveWidget() only stores
 		// OptionWidget or MessageWidget.

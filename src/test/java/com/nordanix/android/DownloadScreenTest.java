@@ -108,6 +108,21 @@ public class DownloadScreenTest extends GameTestSupport
     }
 
     @Test
+    public void confirmedRestartOfAPartialFileStartsTheWholeDownloadAnew() throws Exception
+    {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getFilesDir(), "game.big").toPath(), new byte[10000]);
+        LoadingView v = GameTestSupport.launch().get().loadingView;
+        waitFor(v, 6);
+        tap(v, 11, 0); // Restart
+        tap(v, 8, 0); // Yes
+        assertEquals(1, v.state);
+        assertFalse(new File(GameUtils.getInternalFilePath()).exists());
+        tap(v, 0, 0);
+        assertEquals(2, v.state);
+    }
+
+    @Test
     public void onlyAFileOfTheRightSizeAndCrcIsComplete() throws Exception
     {
         GameTestSupport.launch();

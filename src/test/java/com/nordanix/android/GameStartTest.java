@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.Permission;
+
 /**
  * The game start, the render loop on its GL thread (with the renderer stand-in), its input queue and
  * the lifecycle events. The engine is a stand-in, so what reached it is read from the Java side.
@@ -42,6 +44,37 @@ public class GameStartTest extends GameTestSupport
         }
     }
 
+    /** Stops and destroys the game; the process exit at the end of onDestroy is caught. */
+    private static String stopAndDestroy(ActivityController<GameLet> controller)
+    {
+        System.setSecurityManager(new SecurityManager()
+        {
+            @Override
+            public void checkPermission(Permission perm)
+            {
+            }
+
+            @Override
+            public void checkExit(int status)
+            {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try
+        {
+            controller.stop().destroy();
+            return "no exit";
+        }
+        catch (SecurityException e)
+        {
+            return e.getMessage();
+        }
+        finally
+        {
+            System.setSecurityManager(null);
+        }
+    }
+
     @Test
     public void finishedDownloadShowsGameViewAndStartsRendering() throws Exception
     {
@@ -53,6 +86,24 @@ public class GameStartTest extends GameTestSupport
         // the shown surface gets its surface, and the GL thread starts the engine and draws
         assertTrue(GameTestSupport.await(() -> RenderLoop.instance.ready));
         assertTrue(glThread(game).isAlive());
+    }
+
+    /** A build with one library: a small screen keeps the default, as there is no HVGA entry. */
+    @Test
+    public void oneLibraryBuildStartsWithTheDefaultLibraryOnASmallScreen()
+    {
+        BuildTables.libraryNames = new String[] { "libdeerchal_atc.so" };
+        try
+        {
+            GameLet game = GameTestSupport.startGame();
+            assertTrue(game.lowRes);
+            assertTrue(game.engineStarted);
+            assertTrue(GameLet.libraryFileName, GameLet.libraryFileName.endsWith("/lib/libdeerchal.so"));
+        }
+        finally
+        {
+            BuildTables.libraryNames = null;
+        }
     }
 
     @Test
@@ -78,7 +129,9 @@ public class GameStartTest extends GameTestSupport
         assertFalse(RenderLoop.instance.pendingSuspend);
 
         Thread gl = glThread(game);
-        controller.stop().destroy();
+        // stopped with the overlay alive: the overlay is destroyed and the process exits
+        assertEquals("exit 0", stopAndDestroy(controller));
+        assertTrue(game.exitRequested);
         assertTrue(game.destroying);
         assertNull(RenderLoop.instance);
         assertFalse(gl.isAlive());

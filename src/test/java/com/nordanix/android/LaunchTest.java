@@ -50,6 +50,14 @@ public class LaunchTest extends GameTestSupport
     }
 
     @Test
+    public void oldSaveDirThatIsNoFolderLeavesNothingToMove() throws Exception
+    {
+        File old = RuntimeEnvironment.getApplication().getDir("save", Context.MODE_PRIVATE);
+        assertTrue(old.delete() && old.createNewFile());
+        assertTrue(shadowOf(GameTestSupport.launch().get()).getContentView() instanceof LoadingView);
+    }
+
+    @Test
     public void missingPropertiesFileEndsOnCreate()
     {
         GameUtils.propertiesFile = "missing.properties";

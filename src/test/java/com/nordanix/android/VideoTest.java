@@ -62,7 +62,10 @@ public class VideoTest extends GameTestSupport
         idle(0);
         assertTrue(game.gamePaused);
         assertNotNull(VideoPlayer.instance.getParent());
+        // a seek before the player is ready takes effect once it is, with no video size reported
+        VideoPlayer.instance.seekTo(500);
         surfaceCreated();
+        assertEquals(500, VideoPlayer.instance.getCurrentPosition());
         assertEquals(1, GluJNICallback.movieEvent(5, 0, null));
         GluJNICallback.movieEvent(2, 0, null);
         assertEquals(0, GluJNICallback.movieEvent(5, 0, null));
