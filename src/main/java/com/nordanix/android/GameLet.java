@@ -34,7 +34,6 @@ import java.util.Vector;
  */
 public class GameLet extends Activity implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, SensorEventListener
 {
-    // all the fields are in mach-0, just start and stop using them.
     public static String libraryFileName;
     public static String dataFileName;
     public static final String[] bigFileNames;
@@ -267,10 +266,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             exitRequested = true;
         }
 
-        am_log_deleting:
-        {
-            DebugLog.log("Deleting cache files. (i.e. web history)");
-        }
+        DebugLog.log("Deleting cache files. (i.e. web history)");
         GameUtil.deleteRecursive(getCacheDir());
 
         ContentManager.reset();

@@ -78,10 +78,7 @@ public class GlobalNavActivity extends Activity implements DialogInterface.OnCan
 
 	public void finishApp()
 	{
-		am_log:
-		{
-			DebugLog.log("~~ GlobalNavActivity.finishApp() called");
-		}
+		DebugLog.log("~~ GlobalNavActivity.finishApp() called");
 		finish();
 	}
 

@@ -120,7 +120,6 @@ public class ResFileDownloadView extends View
 			internalChecked = true;
 		}
 		if( Downloader.instance.hasPendingWork() ) Downloader.instance.processPendingWork();
-		// WIDGET INFO CHECK GOES HERE
 		final int id;
 		// -2 stands for no selection this frame; it matches no option id.
 		if ( focusedWidget != null )
@@ -132,7 +131,6 @@ public class ResFileDownloadView extends View
 			id = -2;
 		}
 
-		// WIDGET UPDATE GOES HERE
 		if ( widgets != null )
 		{
 			for ( int i = 0; i < widgets.size(); i++ )
@@ -145,7 +143,6 @@ public class ResFileDownloadView extends View
 			}
 		}
 
-		// STATE TRANSITION HANDLER GOES HERE
 		int nextState = -1;
 		switch ( state )
 		{
@@ -455,7 +452,6 @@ public class ResFileDownloadView extends View
 		{
 			AdController.instance.update( timeElapsed );
 		}
-		// GUI UPDATE GOES HERE
 		setState( nextState );
 	}
 
@@ -1082,7 +1078,6 @@ public class ResFileDownloadView extends View
 		tick( (int)( ms - lastTickMillis ) );
 		lastTickMillis = ms;
 
-		// GUI DRAW GOES HERE
 		if ( screenHeight > screenWidth )
 		{
 			final int width = screenWidth;
