@@ -64,7 +64,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
         attachBaseContext(GameLet.instance);
     }
 
-    private void handleCommand2(Intent intent, int startId) {
+    private void handleCommand(Intent intent, int startId) {
         // A null intent can come from a service restart; it is ignored.
         if (intent == null) {
             if (GameLet.instance != null) {
@@ -240,7 +240,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
         }
     }
 
-    private void runPendingRequests2() {
+    private void runPendingRequests() {
         DebugLog.log("runPendingRequests()");
         // Stays -1 when no request runs, so the service is stopped only after at least one request
         // finished.
@@ -276,7 +276,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
         // Commands are handled only after the intentional constructor and the activity both exist;
         // a service the system started on its own does nothing.
         if (instance != null && GameLet.instance != null) {
-            handleCommand2(intent, startId);
+            handleCommand(intent, startId);
         } else {
             if (GameLet.instance != null) {
                 DebugLog.log("Unauthorized GluGoogleIAP service creation blocked.");
@@ -432,7 +432,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
         // Queued requests go first; a restore is tried only while the queue is empty and billing
         // is enabled and ready.
         if (pendingRequests.peek() != null) {
-            runPendingRequests2();
+            runPendingRequests();
         } else if (!restorePending && iapEnabled && iapReady) {
             restoreTransactions();
         }

@@ -11,7 +11,7 @@ public class LoadingView extends ResFileDownloadView
 		super( context );
 		// the screen's text is white
 		setBackgroundColor( Color.BLACK );
-		init2( GameUtils.getScreenWidth(), GameUtils.getScreenHeight() );
+		init( GameUtils.getScreenWidth(), GameUtils.getScreenHeight() );
 	}
 
 	/** Called directly by GameLet.postSuspendMessage() before Froyo; the download goes on. */

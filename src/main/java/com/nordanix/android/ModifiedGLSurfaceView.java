@@ -98,7 +98,7 @@ public class ModifiedGLSurfaceView extends SurfaceView implements SurfaceHolder.
         glThread.requestPause();
     }
 
-    public void onResume2()
+    public void onResume()
     {
         glThread.requestResume();
         

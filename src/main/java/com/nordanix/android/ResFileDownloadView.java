@@ -82,7 +82,7 @@ public class ResFileDownloadView extends View
 	}
 
 	/**
-	 * Must run before the paints are built in init2(), which copy textSize when they are created.
+	 * Must run before the paints are built in init(), which copy textSize when they are created.
 	 */
 	private void loadDimensions()
 	{
@@ -459,7 +459,7 @@ public class ResFileDownloadView extends View
 	 * Must be called before the first draw, because onDraw and setState use the drawables, paints
 	 * and screen size set here.
 	 */
-	public void init2( final int w, final int h )
+	public void init( final int w, final int h )
 	{
 		DebugLog.log( "~~ init(" + w + ", " + h + ")" );
 		loadDimensions();
