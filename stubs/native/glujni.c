@@ -42,34 +42,36 @@ FN(jint, initJNILink)(JNIEnv *env, jclass c, jbyteArray name, jint reload)
     return 0;
 }
 
-FN(jint, initNativeLibrary)(JNIEnv *env, jclass c, jint genLen, jint consLen, jint codeLen,
+FN(jint, initNativeLibrary)(JNIEnv *env, jclass c, jint screenWidth, jint screenHeight, jint sdkVersion,
         jbyteArray nativeDir, jbyteArray nativeName, jbyteArray resUrl, jbyteArray resHash,
         jbyteArray versionCode, jbyteArray userAgent, jbyteArray gameId, jbyteArray appIdStr,
         jbyteArray secret, jbyteArray serverUrl, jbyteArray featuredStr, jbyteArray launchSource)
 {
     jbyteArray a[] = { nativeDir, nativeName, resUrl, resHash, versionCode, userAgent, gameId,
             appIdStr, secret, serverUrl, featuredStr, launchSource };
-    fprintf(stderr, "GluJNI.initNativeLibrary %d %d %d", genLen, consLen, codeLen);
+    fprintf(stderr, "GluJNI.initNativeLibrary %d %d %d", screenWidth, screenHeight, sdkVersion);
     for (int i = 0; i < 12; i++)
         text(env, a[i]);
     end();
     return 0;
 }
 
-FN(void, setJavaGeneratedConstants)(JNIEnv *env, jclass c, jint imgLen, jint fontLen, jint sndLen,
-        jint phoneCount, jint perPlayerCount, jint perPhoneCount, jint perMissionCount,
-        jint eventCount, jint overviewCount, jint tipCount, jint reqCount, jint rankCount,
-        jint rewardCount, jint tcCount, jint acceptCount)
+FN(void, setJavaGeneratedConstants)(JNIEnv *env, jclass c, jint demoBuild, jint reserved1, jint lowRes,
+        jint screenTier, jint hasKeyboard, jint soundEnabled, jint vibrateEnabled,
+        jint largeScreen, jint menuQuirk, jint noBilling, jint touchQuirk, jint freeBuild,
+        jint deviceClass, jint reserved2, jint keyboardQuirk)
 {
     fprintf(stderr, "GluJNI.setJavaGeneratedConstants %d %d %d %d %d %d %d %d %d %d %d %d %d %d %d",
-            imgLen, fontLen, sndLen, phoneCount, perPlayerCount, perPhoneCount, perMissionCount,
-            eventCount, overviewCount, tipCount, reqCount, rankCount, rewardCount, tcCount, acceptCount);
+            demoBuild, reserved1, lowRes, screenTier, hasKeyboard, soundEnabled, vibrateEnabled,
+            largeScreen, menuQuirk, noBilling, touchQuirk, freeBuild, deviceClass, reserved2, keyboardQuirk);
     end();
 }
 
-FN(void, initGLAttributes)(JNIEnv *env, jclass c, jint a, jint b, jint d, jint e, jint f)
+FN(void, initGLAttributes)(JNIEnv *env, jclass c, jint redSize, jint greenSize, jint blueSize,
+        jint alphaSize, jint depthSize)
 {
-    fprintf(stderr, "GluJNI.initGLAttributes %d %d %d %d %d", a, b, d, e, f);
+    fprintf(stderr, "GluJNI.initGLAttributes %d %d %d %d %d", redSize, greenSize, blueSize,
+            alphaSize, depthSize);
     end();
 }
 

@@ -8,25 +8,25 @@ import javax.microedition.khronos.opengles.GL10;
 class GLThreadManager
 {
     private GLThread owner;
-    private boolean initedGL;
-    private boolean limitedGLES;
-    private int maxTextureSize;
-    private boolean started;
+    private boolean glesDriverChecked;
+    private boolean multipleContextsAllowed;
+    private int glesVersion;
+    private boolean glesVersionChecked;
 
     /**
-     * Runs only once. maxTextureSize is set to 0, so limitedGLES stays false.
+     * Runs only once. glesVersion is set to 0, so multipleContextsAllowed stays false.
      */
     private void checkGLESVersion()
     {
-        if ( !started )
+        if ( !glesVersionChecked )
         {
-            maxTextureSize = 0;
+            glesVersion = 0;
             
-            if ( maxTextureSize >= 131072 )
+            if ( glesVersion >= 131072 )
             {
-                limitedGLES = true;
+                multipleContextsAllowed = true;
             }
-            started = true;
+            glesVersionChecked = true;
         }
     }
 
@@ -50,13 +50,12 @@ class GLThreadManager
      */
     public boolean tryAcquire( final GLThread thread )
     {
-        // Another owner holds the context, so the result is limitedGLES, which tells whether
-        // sharing is allowed.
+        // Another owner holds the context, so the result tells whether sharing is allowed.
         boolean result;
         if ( ( owner != thread ) && ( owner != null ) )
         {
             checkGLESVersion();
-            result = limitedGLES;
+            result = multipleContextsAllowed;
         }
         else
         {
@@ -82,16 +81,16 @@ class GLThreadManager
      */
     public synchronized void initGL( final GL10 gl )
     {
-        if ( !initedGL )
+        if ( !glesDriverChecked )
         {
             checkGLESVersion();
-            if ( maxTextureSize < 131072 )
+            if ( glesVersion < 131072 )
             {
                 gl.glGetString( GL10.GL_RENDERER );
-                limitedGLES = false;
+                multipleContextsAllowed = false;
                 notifyAll();
             }
-            initedGL = true;
+            glesDriverChecked = true;
         }
     }
 

@@ -143,7 +143,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
     // handler message codes
     private static final int MSG_INIT_ENGINE = 1;
-    private static final int MSG_END_GAME = 9;
+    private static final int MSG_STOP_GAME = 9;
     private static final int REFRESH_VIEW = 12;
     private static final int MSG_PAUSE_GAME = 13;
     private static final int EVENT_CHECK_TIMER = 14;
@@ -1125,7 +1125,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
     public void postStopMessage()
     {
-        handler.sendEmptyMessage(MSG_END_GAME);
+        handler.sendEmptyMessage(MSG_STOP_GAME);
     }
 
     /** Request the execution of the "refresh view" thread-safe method. */

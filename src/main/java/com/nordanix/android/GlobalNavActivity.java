@@ -43,10 +43,10 @@ public class GlobalNavActivity extends Activity implements DialogInterface.OnCan
 	/**
 	 * Every event is queued, but only types 9 to 12 are counted in pendingEventCount.
 	 */
-	public static void queueEvent(final int evtType, final int type, final byte[] responseData, char[] cookie)
+	public static void queueEvent(final int evtType, final int subtype, final byte[] responseData, char[] cookie)
 	{
 		// resetEvents() must have run first; pendingEvents starts as null.
-		GlobalNavActivity.pendingEvents.addElement(new NavEvent(evtType, type, responseData, cookie));
+		GlobalNavActivity.pendingEvents.addElement(new NavEvent(evtType, subtype, responseData, cookie));
 
 		if(evtType == 0x9)
 			GlobalNavActivity.pendingEventCount++;

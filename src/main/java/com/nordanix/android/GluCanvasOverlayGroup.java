@@ -69,55 +69,55 @@ public class GluCanvasOverlayGroup extends ViewGroup {
                     views.add(new OverlayEntry(OverlayFactory.createFloatingView(), i));
                     break;
                 case 2:
-                    OverlayEntry entryC = new OverlayEntry(new HudView(GameLet.instance), i);
-                    entryC.bounds.right = GameUtils.getScreenWidth();
-                    entryC.bounds.bottom = GameUtils.getScreenHeight();
-                    views.add(entryC);
+                    OverlayEntry hudEntry = new OverlayEntry(new HudView(GameLet.instance), i);
+                    hudEntry.bounds.right = GameUtils.getScreenWidth();
+                    hudEntry.bounds.bottom = GameUtils.getScreenHeight();
+                    views.add(hudEntry);
                     break;
                 case 3:
                     views.add(new OverlayEntry(OverlayFactory.createPopupView(), i));
                     break;
                 case 4:
-                    OverlayEntry entryI = new OverlayEntry(new CloseButtonView(GameLet.instance, GameUtils.getString(R.string.IDS_CLOSE), i), i);
+                    OverlayEntry closeEntry = new OverlayEntry(new CloseButtonView(GameLet.instance, GameUtils.getString(R.string.IDS_CLOSE), i), i);
                     // Close button size scales from a 100 by 60 base, anchored to the bottom-right
                     // corner with its right and bottom edges one pixel inside the screen.
                     int w = GameUtils.scaleToScreen(100), h = GameUtils.scaleToScreen(60);
 
-                    entryI.bounds.right = GameUtils.getScreenWidth() - 1;
-                    entryI.bounds.bottom = GameUtils.getScreenHeight() - 1;
-                    entryI.bounds.left = GameUtils.getScreenWidth() - w;
-                    entryI.bounds.top = GameUtils.getScreenHeight() - h;
-                    views.add(entryI);
+                    closeEntry.bounds.right = GameUtils.getScreenWidth() - 1;
+                    closeEntry.bounds.bottom = GameUtils.getScreenHeight() - 1;
+                    closeEntry.bounds.left = GameUtils.getScreenWidth() - w;
+                    closeEntry.bounds.top = GameUtils.getScreenHeight() - h;
+                    views.add(closeEntry);
                     break;
                 case 5:
-                    OverlayEntry entryB = new OverlayEntry(new GluWebView(GameLet.instance, null), i);
-                    entryB.bounds.left = 0;
+                    OverlayEntry webEntry = new OverlayEntry(new GluWebView(GameLet.instance, null), i);
+                    webEntry.bounds.left = 0;
                     // The web view fills the lower two thirds of the screen; on a 480-high screen
                     // top is 160.
-                    entryB.bounds.top = GameUtils.getScreenHeight() * 1 / 3;
-                    entryB.bounds.right = GameUtils.getScreenWidth();
-                    entryB.bounds.bottom = GameUtils.getScreenHeight();
-                    views.add(entryB);
+                    webEntry.bounds.top = GameUtils.getScreenHeight() * 1 / 3;
+                    webEntry.bounds.right = GameUtils.getScreenWidth();
+                    webEntry.bounds.bottom = GameUtils.getScreenHeight();
+                    views.add(webEntry);
                     break;
                 case 6:
                     views.add(new OverlayEntry(new LoadingView(GameLet.instance), i));
                     break;
                 case 7:
-                    OverlayEntry entryJ = new OverlayEntry(new ProgressBarView(GameLet.instance), i);
-                    entryJ.bounds.left = ProgressBarView.getDefaultX();
-                    entryJ.bounds.right = entryJ.bounds.left + ProgressBarView.getDefaultWidth();
-                    entryJ.bounds.top = ProgressBarView.getDefaultY();
-                    entryJ.bounds.bottom = entryJ.bounds.top + ProgressBarView.getDefaultHeight();
-                    entryJ.visible = false;
-                    views.add(entryJ);
+                    OverlayEntry progressEntry = new OverlayEntry(new ProgressBarView(GameLet.instance), i);
+                    progressEntry.bounds.left = ProgressBarView.getDefaultX();
+                    progressEntry.bounds.right = progressEntry.bounds.left + ProgressBarView.getDefaultWidth();
+                    progressEntry.bounds.top = ProgressBarView.getDefaultY();
+                    progressEntry.bounds.bottom = progressEntry.bounds.top + ProgressBarView.getDefaultHeight();
+                    progressEntry.visible = false;
+                    views.add(progressEntry);
                     break;
                 case 8:
-                    OverlayEntry entryK = new OverlayEntry(new StatusBarView(GameLet.instance), i);
-                    entryK.bounds.left = StatusBarView.getDefaultX();
-                    entryK.bounds.right = entryK.bounds.left + StatusBarView.getDefaultWidth();
-                    entryK.bounds.top = StatusBarView.getDefaultY();
-                    entryK.bounds.bottom = entryK.bounds.top + StatusBarView.getDefaultHeight();
-                    views.add(entryK);
+                    OverlayEntry statusEntry = new OverlayEntry(new StatusBarView(GameLet.instance), i);
+                    statusEntry.bounds.left = StatusBarView.getDefaultX();
+                    statusEntry.bounds.right = statusEntry.bounds.left + StatusBarView.getDefaultWidth();
+                    statusEntry.bounds.top = StatusBarView.getDefaultY();
+                    statusEntry.bounds.bottom = statusEntry.bounds.top + StatusBarView.getDefaultHeight();
+                    views.add(statusEntry);
                     break;
                 case 9:
                 case 10:
@@ -125,13 +125,13 @@ public class GluCanvasOverlayGroup extends ViewGroup {
                     // above it.
                     boolean left = (i == 9 ? true : false);
                     NavBarView view = new NavBarView(GameLet.instance, left);
-                    OverlayEntry entryN = new OverlayEntry(view, i);
-                    entryN.bounds.left = 0;
-                    entryN.bounds.bottom = GameUtils.getScreenHeight() - (left ? 0 : view.getBarHeight());
-                    entryN.bounds.right = entryN.bounds.left + view.getBarWidth();
-                    entryN.bounds.top = entryN.bounds.bottom - view.getBarHeight();
-                    entryN.visible = false;
-                    views.add(entryN);
+                    OverlayEntry navEntry = new OverlayEntry(view, i);
+                    navEntry.bounds.left = 0;
+                    navEntry.bounds.bottom = GameUtils.getScreenHeight() - (left ? 0 : view.getBarHeight());
+                    navEntry.bounds.right = navEntry.bounds.left + view.getBarWidth();
+                    navEntry.bounds.top = navEntry.bounds.bottom - view.getBarHeight();
+                    navEntry.visible = false;
+                    views.add(navEntry);
                     break;
                 default:
                     // The continue skips addView, so views and the child list would fall out of

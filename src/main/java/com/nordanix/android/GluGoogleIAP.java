@@ -210,8 +210,8 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
 
     }
 
-    final boolean checkPurchaseState(String server) {
-        return GluJNI.sendIapCallback(6, 0, (String) BillingManager.nativeProductIds.get(server)) != 0;
+    final boolean checkPurchaseState(String productId) {
+        return GluJNI.sendIapCallback(6, 0, (String) BillingManager.nativeProductIds.get(productId)) != 0;
     }
 
     private boolean sendPurchaseRequest(String product) {
@@ -219,8 +219,8 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
         return purchase.send();
     }
 
-    private boolean notifyNative(String server, boolean force) {
-        return GluJNI.sendIapCallback(5, force ? 1 : 0, (String) BillingManager.nativeProductIds.get(server)) != 0;
+    private boolean notifyNative(String productId, boolean force) {
+        return GluJNI.sendIapCallback(5, force ? 1 : 0, (String) BillingManager.nativeProductIds.get(productId)) != 0;
     }
 
     @Override

@@ -7,11 +7,11 @@ public class GluJNI {
      */
     public static native int initJNILink(byte[] name, int reload);
 
-    public static native int initNativeLibrary(int genLen, int consLen, int codeLen, byte[] nativeDir, byte[] nativeName, byte[] resUrl, byte[] resHash, byte[] versionCode, byte[] userAgent, byte[] gameId, byte[] appIdStr, byte[] secret, byte[] serverUrl, byte[] featuredStr, byte[] launchSource);
+    public static native int initNativeLibrary(int screenWidth, int screenHeight, int sdkVersion, byte[] nativeDir, byte[] nativeName, byte[] resUrl, byte[] resHash, byte[] versionCode, byte[] userAgent, byte[] gameId, byte[] appIdStr, byte[] secret, byte[] serverUrl, byte[] featuredStr, byte[] launchSource);
 
-    public static native void setJavaGeneratedConstants(int imgLen, int fontLen, int sndLen, int phoneCount, int perPlayerCount, int perPhoneCount, int perMissionCount, int eventCount, int overviewCount, int tipCount, int reqCount, int rankCount, int rewardCount, int tcCount, int acceptCount);
+    public static native void setJavaGeneratedConstants(int demoBuild, int reserved1, int lowRes, int screenTier, int hasKeyboard, int soundEnabled, int vibrateEnabled, int largeScreen, int menuQuirk, int noBilling, int touchQuirk, int freeBuild, int deviceClass, int reserved2, int keyboardQuirk);
 
-    public static native void initGLAttributes(int a, int b, int c, int d, int e);
+    public static native void initGLAttributes(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize);
 
     public static native void updateTime(int dt);
 

@@ -15,10 +15,10 @@ public class NavEvent
 
 	public char[] cookie;
 
-	public NavEvent(final int evtType, final int type, final byte[] responseData, final char[] cookie)
+	public NavEvent(final int evtType, final int subtype, final byte[] responseData, final char[] cookie)
 	{
 		this.type = evtType;
-		this.subtype = type;
+		this.subtype = subtype;
 		this.responseData = responseData;
 		this.cookie = cookie;
 	}
