@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -185,7 +186,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     {
         if ((wakeLock == null) && (!wakeLockAllowed))
         {
-            wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "GameWakeLock");
+            wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "GameWakeLock");
             wakeLock.acquire();
         }
     }
@@ -362,7 +363,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     /** Sends a keyboard state event to the native side when the state has changed. */
     public void checkKeyboardChange()
     {
-        if (DeviceQuirks.hasKeyboardQuirk() && (sdkVersion >= 5))
+        if (DeviceQuirks.hasKeyboardQuirk() && (sdkVersion >= Build.VERSION_CODES.ECLAIR))
         {
             int config = GameUtil.getKeyboardState(getResources().getConfiguration());
             boolean isNew = lastKeyboardState != config;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -563,7 +564,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
     @Override
     public boolean supportsInApp() {
         // Devices with an sdkVersion below 4 never report in-app support.
-        return (GameLet.instance.sdkVersion < 4) ? false : iapEnabled;
+        return (GameLet.instance.sdkVersion < Build.VERSION_CODES.DONUT) ? false : iapEnabled;
     }
 
     @Override

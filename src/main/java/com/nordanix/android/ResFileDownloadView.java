@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -492,7 +493,7 @@ public class ResFileDownloadView extends View
 		colorFilter = new LightingColorFilter( Color.BLACK, 0xFFFFF716 );
 
 		titlePaint = new Paint();
-		titlePaint.setFlags( 32 );
+		titlePaint.setFlags( Paint.FAKE_BOLD_TEXT_FLAG );
 		titlePaint.setColor( Color.WHITE );
 		titlePaint.setTextSize( textSize );
 		titlePaint.setTextAlign( Paint.Align.LEFT );
@@ -1018,13 +1019,13 @@ public class ResFileDownloadView extends View
 		if ( newState == 1 )
 		{
 			// Option to where to save it
-			toolTipTexts = ( GameLet.instance.sdkVersion < 5 ) ? GameUtils.getString( R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16 ) : GameUtils
+			toolTipTexts = ( GameLet.instance.sdkVersion < Build.VERSION_CODES.ECLAIR ) ? GameUtils.getString( R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16 ) : GameUtils
 					.getString( R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP );
 		}
 		else if ( newState == 2 || newState == 3 )
 		{
 			// Start general download
-			toolTipTexts = ( GameLet.instance.sdkVersion < 5 ) ? GameUtils.getString( R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16 ) : (GameUtils.getString( R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP ) + " " + GameUtils
+			toolTipTexts = ( GameLet.instance.sdkVersion < Build.VERSION_CODES.ECLAIR ) ? GameUtils.getString( R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16 ) : (GameUtils.getString( R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP ) + " " + GameUtils
                     .getString( R.string.IDS_DOWNLOADING_TOOLTIP_ADDENDUM ));
 		}
 
@@ -1122,7 +1123,7 @@ public class ResFileDownloadView extends View
 	public boolean onKeyUp( final int keyCode, final KeyEvent event )
 	{
 		DebugLog.log( "ResFileDownloadView.onKeyUp(" + keyCode + ")" );
-		if ( keyCode == 4 ) // BACK
+		if ( keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			backPressed = true;
 		}
