@@ -692,7 +692,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             keysHack.addElement((String) en.nextElement());
 
         for (int i = 0; i < keysHack.size(); ++i)
-            DebugLog.log((String) keysHack.elementAt(i) + "=" + systemProperties.getProperty((String) keysHack.elementAt(i), "null"));
+            DebugLog.log(keysHack.elementAt(i) + "=" + systemProperties.getProperty(keysHack.elementAt(i), "null"));
     }
 
     public void initGameSurface()
@@ -723,8 +723,6 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         GameUtil.hvgaOrLarger = (Math.min(GameUtil.getScreenWidth(), GameUtil.getScreenHeight()) >= 320);
         DebugLog.log("~~ loadResourceMenu()");
         initGameEngine();
-
-        Display display = getWindow().getWindowManager().getDefaultDisplay();
 
         int libraryReturnValue = GluJNI.initJNILink(GameUtil.toNativeString(libraryFileName), 0);
         if (libraryReturnValue != 0)
@@ -788,7 +786,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
             if (entryIndex != -1)
             {
-                libraryFileName = new String(BuildTables.libraryNames[entryIndex]);
+                libraryFileName = BuildTables.libraryNames[entryIndex];
 
                 // the data file entries must match the chosen library
                 resFileUrl += ("-" + entryIndex);

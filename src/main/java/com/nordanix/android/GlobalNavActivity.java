@@ -127,7 +127,7 @@ public class GlobalNavActivity extends Activity implements DialogInterface.OnCan
 			{
 				// A static callback is invoked with the button index boxed as an Integer; success
 				// leaves the dialog open for the callback to close.
-				GameLet.instance.modalCallback.invoke(null, new Object[] { new Integer(whichButton) });
+				GameLet.instance.modalCallback.invoke(null, whichButton);
 				closeDialog = false;
 			}
 			catch(final Exception e)

@@ -123,7 +123,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
                 case 10:
                     // Slot 9 sits flush with the screen bottom; slot 10 is stacked one bar height
                     // above it.
-                    boolean left = (i == 9 ? true : false);
+                    boolean left = (i == 9);
                     NavBarView view = new NavBarView(GameLet.instance, left);
                     OverlayEntry navEntry = new OverlayEntry(view, i);
                     navEntry.bounds.left = 0;
@@ -315,11 +315,8 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int maxWidth = 0;
-        int maxHeight = 0;
-        final int count = views.size();
-        maxHeight = GameUtils.getScreenHeight();
-        maxWidth = GameUtils.getScreenWidth();
+        int maxHeight = GameUtils.getScreenHeight();
+        int maxWidth = GameUtils.getScreenWidth();
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         // Always asks for the full screen size, limited only by the parent measure spec.
         setMeasuredDimension(resolveSize(maxWidth, widthMeasureSpec),

@@ -146,23 +146,19 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
     }
 
     private boolean confirmNotifications(int startId, String[] notifyIds) {
-        ConfirmNotificationsRequest r = new ConfirmNotificationsRequest(startId, notifyIds);
-        return r.send();
+        return new ConfirmNotificationsRequest(startId, notifyIds).send();
     }
 
     private boolean getPurchaseInfo(int startId, String notifyId) {
-        GetPurchaseInfoRequest request = new GetPurchaseInfoRequest(startId, new String[]{notifyId});
-        return request.send();
+        return new GetPurchaseInfoRequest(startId, new String[]{notifyId}).send();
     }
 
     private boolean checkBillingSupported() {
-        BillingSupportCheck c = new BillingSupportCheck();
-        return c.send();
+        return new BillingSupportCheck().send();
     }
 
     private boolean restoreLegacy() {
-        LegacyRestoreRequest r = new LegacyRestoreRequest();
-        return r.send();
+        return new LegacyRestoreRequest().send();
     }
 
     private void storeRequest(String type, long requestId) {
@@ -186,8 +182,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
             intent.setPackage("com.android.vending");
             // A newly created Intent is never null, so this check always passes.
             if (intent != null) {
-                boolean bindResult = bindService(intent, this, Context.BIND_AUTO_CREATE);
-                if (bindResult) {
+                if (bindService(intent, this, Context.BIND_AUTO_CREATE)) {
                     return true;
                 } else {
                     DebugLog.log("Could not bind to service.");
@@ -216,8 +211,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
     }
 
     private boolean sendPurchaseRequest(String product) {
-        PurchaseRequest purchase = new PurchaseRequest(product);
-        return purchase.send();
+        return new PurchaseRequest(product).send();
     }
 
     private boolean notifyNative(String productId, boolean force) {

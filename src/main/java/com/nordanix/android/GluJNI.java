@@ -18,7 +18,6 @@ public class GluJNI {
     public static native void initResPaths(byte[] resPath, byte[] resUrl);
 
     public static int initDefaultPaths() {
-        GameLet game = GameLet.instance;
         // Data and resource paths are fixed to the same external storage folder.
         GameUtils.setDataPath("/sdcard/glu/deerchal");
         initResPaths(GameUtils.toBytes("/sdcard/glu/deerchal"), GameUtils.toBytes(GameUtils.toResourcePath(GameUtils.getResourceBase())));

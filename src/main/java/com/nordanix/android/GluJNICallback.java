@@ -222,9 +222,7 @@ public class GluJNICallback
      */
     public static int gameSpecificEvent( int eventID, int arg, byte[] data )
     {
-        int result = 0;
-        
-        return result;
+        return 0;
     }
     
     /*
@@ -584,8 +582,7 @@ public class GluJNICallback
         }
         else if (eventID == 12)
         {
-            final String value = new String(writeBuffer);
-            GameLet.instance.openUrlWithOptions( value, false, true );
+            GameLet.instance.openUrlWithOptions( new String(writeBuffer), false, true );
         }
         else if (eventID == 14)
         {
@@ -819,8 +816,7 @@ public class GluJNICallback
         if( eventID == 1 )
         {
             char[] message = GameUtils.getString( R.string.IDS_PUSH_MENU_OPTION ).toCharArray();
-            byte[] byteArray = GameUtils.toBytes( message, true );
-            result = byteArray;
+            result = GameUtils.toBytes( message, true );
         }
         else
         {
@@ -840,13 +836,11 @@ public class GluJNICallback
             }
             else if( eventID == 5 )
             {
-                byte[] data = Downloader.instance.getData();
-                return data;
+                return Downloader.instance.getData();
             }
             else if( eventID == 6 )
             {
-                byte[] data = Downloader.instance.getHeader();
-                return data;
+                return Downloader.instance.getHeader();
             }
             else if( eventID == 7 )
             {

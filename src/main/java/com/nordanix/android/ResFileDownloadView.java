@@ -972,7 +972,7 @@ public class ResFileDownloadView extends View
 
 			case 9:
 				// delete confirm
-				addOptions( "" + String.format( GameUtils.getString( R.string.IDS_DELETE_CONFIRM ), GameUtils.formatSize( getTotalSize() ) ),
+				addOptions( String.format( GameUtils.getString( R.string.IDS_DELETE_CONFIRM ), GameUtils.formatSize( getTotalSize() ) ),
 						4, GameUtils.getString( R.string.IDS_YES ), 5, GameUtils.getString( R.string.IDS_NO ) );
 			break;
 
