@@ -223,9 +223,9 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
                     RenderLoop.instance.pendingSuspend = true;
             }
 
-            SoundManager.instance.pauseSounds();
-            SoundManager.instance.pauseMusic();
-            GameUtil.flush();
+            DeviceSound.instance.pauseSounds();
+            DeviceSound.instance.pauseMusic();
+            GameUtils.flush();
 
             if (WebOverlay.instance != null)
                 WebOverlay.instance.pause();
@@ -243,8 +243,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         // Only undoes an earlier pauseGame(); a resume without a matching pause is ignored.
         if (!isShuttingDown() && gamePaused)
         {
-            SoundManager.instance.resumeSounds();
-            SoundManager.instance.resumeMusic();
+            DeviceSound.instance.resumeSounds();
+            DeviceSound.instance.resumeMusic();
 
             if (WebOverlay.instance != null)
                 WebOverlay.instance.resume();
@@ -268,7 +268,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         }
 
         DebugLog.log("Deleting cache files. (i.e. web history)");
-        GameUtil.deleteRecursive(getCacheDir());
+        GameUtils.deleteRecursive(getCacheDir());
 
         ContentManager.reset();
         SessionManager.reset();
@@ -280,9 +280,9 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         GluWebView.instance = null;
         GluCanvasOverlayGroup.instance = null;
         Analytics.release();
-        DMAVideoView.instance = null;
+        VideoPlayer.instance = null;
         DeviceMovieActivity.instance = null;
-        SoundManager.instance = null;
+        DeviceSound.instance = null;
         CameraCapture.instance = null;
         InAppPurchase.instance = null;
         ImagePicker.instance = null;
@@ -302,7 +302,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         DebugLog.log("~~ onNativeDestroyed");
         nativeDestroyed = true;
 
-        SoundManager.instance.release();
+        DeviceSound.instance.release();
 
         finishApp();
     }
@@ -365,7 +365,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     {
         if (DeviceQuirks.hasKeyboardQuirk() && (sdkVersion >= Build.VERSION_CODES.ECLAIR))
         {
-            int config = GameUtil.getKeyboardState(getResources().getConfiguration());
+            int config = GameUtils.getKeyboardState(getResources().getConfiguration());
             boolean isNew = lastKeyboardState != config;
             lastKeyboardState = config;
 
@@ -449,7 +449,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
     public void selectTextureTier()
     {
-        int minScreenSize = Math.min(GameUtil.getScreenWidth(), GameUtil.getScreenHeight());
+        int minScreenSize = Math.min(GameUtils.getScreenWidth(), GameUtils.getScreenHeight());
 
         if (minScreenSize >= 1280)
             screenTier = 3;
@@ -537,11 +537,11 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     /** Moves save files from the old save directory to the new one; old data files are deleted. */
     public void moveSaveFiles()
     {
-        File oldSaveDir = new File(GameUtil.getOldSaveDir());
+        File oldSaveDir = new File(GameUtils.getOldSaveDir());
 
-        File newSaveDir = new File(GameUtil.getSaveDir());
+        File newSaveDir = new File(GameUtils.getSaveDir());
 
-        DebugLog.log("Save dir: " + GameUtil.getSaveDir());
+        DebugLog.log("Save dir: " + GameUtils.getSaveDir());
 
         if (!newSaveDir.exists())
         {
@@ -568,10 +568,10 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
                         continue;
                     }
 
-                    String fileName = GameUtil.getFileName(oldLocationFiles[i].getAbsolutePath());
-                    File newLocation = new File(GameUtil.withTrailingSlash(GameUtil.getSaveDir()) + fileName);
+                    String fileName = GameUtils.getFileName(oldLocationFiles[i].getAbsolutePath());
+                    File newLocation = new File(GameUtils.withTrailingSlash(GameUtils.getSaveDir()) + fileName);
 
-                    if (GameUtil.copyFile(oldLocationFiles[i], newLocation))
+                    if (GameUtils.copyFile(oldLocationFiles[i], newLocation))
                         oldLocationFiles[i].delete();
                     else
                         DebugLog.log(fileName + " copy failed somehow...");
@@ -610,10 +610,10 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
         try
         {
-            versionString = GameUtil.getVersionString();
+            versionString = GameUtils.getVersionString();
             DebugLog.log("Filtered version string: " + versionString);
 
-            Vector<String> vec = GameUtil.split(versionString, ".");
+            Vector<String> vec = GameUtils.split(versionString, ".");
             versionMajor = vec.elementAt(0);
             versionMinor = vec.elementAt(1);
             versionPatch = vec.elementAt(2);
@@ -665,13 +665,13 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         DebugLog.log("Build User: " + Build.USER);
 
         // Values are cut to fixed lengths before being passed on (19, 99 and 49 characters).
-        osRelease = GameUtil.truncate(Build.VERSION.RELEASE, 19);
+        osRelease = GameUtils.truncate(Build.VERSION.RELEASE, 19);
         sdkVersion = Build.VERSION.SDK_INT;
-        osReleaseShort = GameUtil.truncate(Build.VERSION.RELEASE, 19);
-        timeZoneId = GameUtil.truncate(TimeZone.getDefault().getID(), 99);
+        osReleaseShort = GameUtils.truncate(Build.VERSION.RELEASE, 19);
+        timeZoneId = GameUtils.truncate(TimeZone.getDefault().getID(), 99);
         DebugLog.log("Time zone is: " + timeZoneId);
 
-        deviceModel = GameUtil.truncate(Build.MODEL, 49);
+        deviceModel = GameUtils.truncate(Build.MODEL, 49);
         DebugLog.log("Passing as device model: " + deviceModel);
         // Must run before anything that reads DeviceQuirks, such as getDeviceClass() and the
         // texture tier checks.
@@ -679,7 +679,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
         packageName = getPackageName();
 
-        GameUtil.setPlatformInfo(sdkVersion, deviceModel);
+        GameUtils.setPlatformInfo(sdkVersion, deviceModel);
         DebugLog.log("Printing out system properties, k=v pairs...");
 
         Properties systemProperties = System.getProperties();
@@ -697,7 +697,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
     public void initGameSurface()
     {
-        new SoundManager();
+        new DeviceSound();
         DebugLog.init();
         gameSurface = new GameSurface(this);
         gameSurface.init();
@@ -720,11 +720,11 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     // Links the native library, passes the device constants to it and shows the game view.
     public void initGameView()
     {
-        GameUtil.hvgaOrLarger = (Math.min(GameUtil.getScreenWidth(), GameUtil.getScreenHeight()) >= 320);
+        GameUtils.hvgaOrLarger = (Math.min(GameUtils.getScreenWidth(), GameUtils.getScreenHeight()) >= 320);
         DebugLog.log("~~ loadResourceMenu()");
         initGameEngine();
 
-        int libraryReturnValue = GluJNI.initJNILink(GameUtil.toNativeString(libraryFileName), 0);
+        int libraryReturnValue = GluJNI.initJNILink(GameUtils.toNativeString(libraryFileName), 0);
         if (libraryReturnValue != 0)
             throw new RuntimeException("JNI link failed: " + libraryReturnValue);
 
@@ -751,10 +751,10 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         resolveLibraryPath();
         new SensorInput();
 
-        if (GameUtil.hasSdCard())
-            GameUtil.initExternalStorage();
+        if (GameUtils.hasSdCard())
+            GameUtils.initExternalStorage();
         else
-            GameUtil.initInternalStorage();
+            GameUtils.initInternalStorage();
     }
 
     // Picks the library variant for this device and resolves its full path.
@@ -796,7 +796,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         }
 
         // do a full path resolve
-        libraryFileName = GameUtil.replace(GameUtil.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + GameUtil.getFileName(libraryFileName);
+        libraryFileName = GameUtils.replace(GameUtils.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + GameUtils.getFileName(libraryFileName);
     }
 
     public void showWebViewOverlay()
@@ -916,13 +916,13 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
         DebugLog.setup();
 
-        GameUtil.prepare();
+        GameUtils.prepare();
 
-        GameUtil.setActivity(this);
+        GameUtils.setActivity(this);
 
-        GameUtil.loadConfig();
+        GameUtils.loadConfig();
 
-        properties = GameUtil.loadProperties();
+        properties = GameUtils.loadProperties();
 
         GameConfig.load();
 
@@ -940,7 +940,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
         GlobalNavActivity.resetEvents();
 
-        this.largeScreen = GameUtil.isLargeScreen();
+        this.largeScreen = GameUtils.isLargeScreen();
 
         if (properties == null)
         {
@@ -970,7 +970,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
             // wait until a deferred suspend has been handled
             while (RenderLoop.instance.pendingSuspend)
-                GameUtil.sleep(10L);
+                GameUtils.sleep(10L);
 
             GluJNI.sendLifecycleEvent(9);
 
@@ -981,8 +981,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         if (gameSurface != null)
             gameSurface.onDestroy();
 
-        GameUtil.releaseAll();
-        GameUtil.flush();
+        GameUtils.releaseAll();
+        GameUtils.flush();
         cleanupGame();
         stopped = false;
 
@@ -1075,9 +1075,9 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
             // x and z are negated before being pushed; the three values are always pushed in x, y,
             // z order.
-            GameUtil.pushAccelValue(-values[0]/* x */ / scale);
-            GameUtil.pushAccelValue(values[1]/* y */ / SensorManager.GRAVITY_EARTH);
-            GameUtil.pushAccelValue(-values[2]/* z */ / scale);
+            GameUtils.pushAccelValue(-values[0]/* x */ / scale);
+            GameUtils.pushAccelValue(values[1]/* y */ / SensorManager.GRAVITY_EARTH);
+            GameUtils.pushAccelValue(-values[2]/* z */ / scale);
         }
     }
 
@@ -1200,7 +1200,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             lowRes = false;
         else
             if (BuildTables.libraryNames.length >= 1)
-                lowRes = Math.min(GameUtil.getScreenWidth(), GameUtil.getScreenHeight()) <= 320;
+                lowRes = Math.min(GameUtils.getScreenWidth(), GameUtils.getScreenHeight()) <= 320;
             else
                 lowRes = false;
     }

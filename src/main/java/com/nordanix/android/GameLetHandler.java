@@ -63,10 +63,10 @@ public class GameLetHandler extends Handler
                 break;
             case 16:
                 // the release the engine asked for (sound event 4)
-                if ((SoundManager.instance != null) && SoundManager.instance.releaseRequested)
+                if ((DeviceSound.instance != null) && DeviceSound.instance.releaseRequested)
                 {
-                    SoundManager.instance.releaseRequested = false;
-                    SoundManager.instance.release();
+                    DeviceSound.instance.releaseRequested = false;
+                    DeviceSound.instance.release();
                 }
                 break;
             case 17:
@@ -76,7 +76,7 @@ public class GameLetHandler extends Handler
                 checkNetwork();
                 break;
             case 20: // save and quit
-                GameUtil.flush();
+                GameUtils.flush();
                 game.finishApp();
                 break;
             case 21:

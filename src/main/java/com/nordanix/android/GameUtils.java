@@ -22,7 +22,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 /**
- * Static helpers shared by the activities, views and native callbacks (GameUtil is the same class).
+ * Static helpers shared by the activities, views and native callbacks.
  */
 public class GameUtils
 {

@@ -21,7 +21,7 @@ public class GameView extends FrameLayout
         addView(surface);
 
         new WebOverlay(this);
-        new DMAVideoView();
+        new VideoPlayer();
         GameLet.instance.engineStarted = true;
     }
 }

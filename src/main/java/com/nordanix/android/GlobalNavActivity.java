@@ -158,7 +158,7 @@ public class GlobalNavActivity extends Activity implements DialogInterface.OnCan
 		DebugLog.log("~~ GlobalNavActivity.onCreate");
 		super.onCreate(savedInstanceState);
 
-		GameUtil.setActivity(this);
+		GameUtils.setActivity(this);
 
 		// resolve the singleton
 		GlobalNavActivity.instance = this;

@@ -15,7 +15,7 @@ public class GluCallbacks
 
     public static void quitGameCallback(int resultCode)
     {
-    	GameUtil.onQuitGame(resultCode);
+    	GameUtils.onQuitGame(resultCode);
     }
 
     public static void sdDialogCallback(int button)

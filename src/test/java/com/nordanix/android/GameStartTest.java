@@ -192,10 +192,10 @@ public class GameStartTest extends GameTestSupport
         idle();
         assertTrue(game.wakeLock.isHeld());
 
-        SoundManager.instance.releaseRequested = true;
+        DeviceSound.instance.releaseRequested = true;
         game.postSoundMessage();
         idle();
-        assertFalse(SoundManager.instance.releaseRequested);
+        assertFalse(DeviceSound.instance.releaseRequested);
 
         game.postRestartMessage();
         idle();
