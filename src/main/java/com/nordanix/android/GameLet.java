@@ -721,7 +721,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     public void initGameView()
     {
         GameUtils.hvgaOrLarger = (Math.min(GameUtils.getScreenWidth(), GameUtils.getScreenHeight()) >= 320);
-        DebugLog.log("~~ loadResourceMenu()");
+        DebugLog.log("~~ initGameView()");
         initGameEngine();
 
         int libraryReturnValue = GluJNI.initJNILink(GameUtils.toNativeString(libraryFileName), 0);
@@ -747,7 +747,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
     public void initGameEngine()
     {
-        DebugLog.log("~~ secondRoundCreate()");
+        DebugLog.log("~~ initGameEngine()");
         resolveLibraryPath();
         new SensorInput();
 

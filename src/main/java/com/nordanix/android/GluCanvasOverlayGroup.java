@@ -216,7 +216,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
         if (changed) {
             sendViewMessage(idx);
         } else {
-            DebugLog.log("changeTrueView called without any changes.");
+            DebugLog.log("setViewContent() called without any changes.");
         }
     }
 

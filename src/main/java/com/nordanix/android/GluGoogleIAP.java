@@ -96,7 +96,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
     }
 
     private void onPurchaseStateChanged(int startId, String signedData, String signature) {
-        DebugLog.log("purchaseStateChanged(" + startId + ", " + signedData + ", " + signature + ")");
+        DebugLog.log("onPurchaseStateChanged(" + startId + ", " + signedData + ", " + signature + ")");
         // A null result from verification drops the whole batch; nothing is reported or confirmed.
         ArrayList data = PurchaseParser.verifyPurchase(signedData, signature);
 
@@ -171,7 +171,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
 
     final boolean bindBillingService() {
         if (GameLet.instance == null) {
-            DebugLog.log("bindToMarketBillingService() before activity instantiated.");
+            DebugLog.log("bindBillingService() before activity instantiated.");
             return false;
         }
 
@@ -404,7 +404,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
 
     private void restoreTransactions() {
         if (!restoreStarted) {
-            DebugLog.log("managedCallRestoreTransactions() [FIXME: this is not complete]");
+            DebugLog.log("restoreTransactions() [FIXME: this is not complete]");
             restoreStarted = true;
             {
                 SharedPreferences prefs = GameLet.instance.getPreferences(Context.MODE_PRIVATE);

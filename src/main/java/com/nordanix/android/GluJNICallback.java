@@ -461,7 +461,7 @@ public class GluJNICallback
     {
         if (DeviceSound.instance == null)
         {
-            DebugLog.log( "javaSoundEvent() called with DeviceSound instance null." );
+            DebugLog.log( "soundEvent() called with DeviceSound instance null." );
         }
         else if (eventID == 6)
         {

@@ -436,7 +436,7 @@ public class ResFileDownloadView extends View
 			break;
 
 			default:
-				DebugLog.log( "onTick() unhandled state: " + state );
+				DebugLog.log( "tick() unhandled state: " + state );
 		}
 		// 12 is the id returned by the tooltip MessageWidget; setActiveWidget() only stores
 		// OptionWidget or MessageWidget.
@@ -1010,7 +1010,7 @@ public class ResFileDownloadView extends View
 			break;
 
 			default:
-				DebugLog.log( "newState() unhandled state: " + newState );
+				DebugLog.log( "setState() unhandled state: " + newState );
 			break;
 		}
 
