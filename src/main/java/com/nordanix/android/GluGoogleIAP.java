@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -146,19 +145,23 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
     }
 
     private boolean confirmNotifications(int startId, String[] notifyIds) {
-        return new ConfirmNotificationsRequest(startId, notifyIds).send();
+        ConfirmNotificationsRequest r = new ConfirmNotificationsRequest(startId, notifyIds);
+        return r.send();
     }
 
     private boolean getPurchaseInfo(int startId, String notifyId) {
-        return new GetPurchaseInfoRequest(startId, new String[]{notifyId}).send();
+        GetPurchaseInfoRequest request = new GetPurchaseInfoRequest(startId, new String[]{notifyId});
+        return request.send();
     }
 
     private boolean checkBillingSupported() {
-        return new BillingSupportCheck().send();
+        BillingSupportCheck c = new BillingSupportCheck();
+        return c.send();
     }
 
     private boolean restoreLegacy() {
-        return new LegacyRestoreRequest().send();
+        LegacyRestoreRequest r = new LegacyRestoreRequest();
+        return r.send();
     }
 
     private void storeRequest(String type, long requestId) {
@@ -182,7 +185,8 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
             intent.setPackage("com.android.vending");
             // A newly created Intent is never null, so this check always passes.
             if (intent != null) {
-                if (bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+                boolean bindResult = bindService(intent, this, Context.BIND_AUTO_CREATE);
+                if (bindResult) {
                     return true;
                 } else {
                     DebugLog.log("Could not bind to service.");
@@ -206,16 +210,17 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
 
     }
 
-    final boolean checkPurchaseState(String productId) {
-        return GluJNI.sendIapCallback(6, 0, (String) BillingManager.nativeProductIds.get(productId)) != 0;
+    final boolean checkPurchaseState(String server) {
+        return GluJNI.sendIapCallback(6, 0, (String) BillingManager.nativeProductIds.get(server)) != 0;
     }
 
     private boolean sendPurchaseRequest(String product) {
-        return new PurchaseRequest(product).send();
+        PurchaseRequest purchase = new PurchaseRequest(product);
+        return purchase.send();
     }
 
-    private boolean notifyNative(String productId, boolean force) {
-        return GluJNI.sendIapCallback(5, force ? 1 : 0, (String) BillingManager.nativeProductIds.get(productId)) != 0;
+    private boolean notifyNative(String server, boolean force) {
+        return GluJNI.sendIapCallback(5, force ? 1 : 0, (String) BillingManager.nativeProductIds.get(server)) != 0;
     }
 
     @Override
@@ -558,7 +563,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, BillingC
     @Override
     public boolean supportsInApp() {
         // Devices with an sdkVersion below 4 never report in-app support.
-        return (GameLet.instance.sdkVersion < Build.VERSION_CODES.DONUT) ? false : iapEnabled;
+        return (GameLet.instance.sdkVersion < 4) ? false : iapEnabled;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ProductConfig
    * Each tip is a comma-separated list of words.
    */
   public static final String[] tips = { "game,bee,bzzzz", "fun,glu,games", "change+these,example" };
-  public static final Hashtable packInfo = new TableBuilder().put(0, new PackInfo(0, false)).put(1, new PackInfo(100, false)).put(2, new PackInfo(0, false)).put(3, new PackInfo(0, false)).put(4, new PackInfo(0, true));
+  public static final Hashtable packInfo = new TableBuilder().put(new Integer(0), new PackInfo(0, false)).put(new Integer(1), new PackInfo(100, false)).put(new Integer(2), new PackInfo(0, false)).put(new Integer(3), new PackInfo(0, false)).put(new Integer(4), new PackInfo(0, true));
   /**
    * Index 0 holds "0"; the other entries are numeric id strings.
    */
