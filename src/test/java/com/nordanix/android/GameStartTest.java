@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,8 +46,8 @@ public class GameStartTest extends GameTestSupport
         }
     }
 
-    /** Stops and destroys the game; the process exit at the end of onDestroy is caught. */
-    private static String stopAndDestroy(ActivityController<GameLet> controller)
+    /** Runs the lifecycle work; a process exit at the end of onDestroy is caught. */
+    private static String exitIn(Runnable work)
     {
         System.setSecurityManager(new SecurityManager()
         {
@@ -62,7 +64,7 @@ public class GameStartTest extends GameTestSupport
         });
         try
         {
-            controller.stop().destroy();
+            work.run();
             return "no exit";
         }
         catch (SecurityException e)
@@ -130,11 +132,36 @@ public class GameStartTest extends GameTestSupport
 
         Thread gl = glThread(game);
         // stopped with the overlay alive: the overlay is destroyed and the process exits
-        assertEquals("exit 0", stopAndDestroy(controller));
+        assertEquals("exit 0", exitIn(() -> controller.stop().destroy()));
         assertTrue(game.exitRequested);
         assertTrue(game.destroying);
         assertNull(RenderLoop.instance);
         assertFalse(gl.isAlive());
+    }
+
+    /** The engine asks for landscape and the device turns: the game takes the change itself. */
+    @Test
+    public void turnToLandscapeKeepsTheGameRunning() throws Exception
+    {
+        ActivityController<GameLet> controller = GameTestSupport.launch();
+        GameLet game = controller.get();
+        game.postStartMessage();
+        idle();
+        assertTrue(GameTestSupport.await(() -> RenderLoop.instance.ready));
+        ScreenManager.instance.setScreenMode(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
+        Configuration landscape = new Configuration(game.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = landscape.screenHeightDp;
+        landscape.screenHeightDp = game.getResources().getConfiguration().screenWidthDp;
+        assertEquals("no exit", exitIn(() -> controller.configurationChange(landscape)));
+        assertSame(game, controller.get());
+        assertFalse(game.isDestroyed());
+        assertFalse(game.destroying);
+        assertSame(game.gameView, shadowOf(game).getContentView());
+        assertTrue(RenderLoop.instance.ready);
+        assertTrue(glThread(game).isAlive());
     }
 
     @Test
